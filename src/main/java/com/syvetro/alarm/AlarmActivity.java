@@ -73,14 +73,16 @@ public class AlarmActivity extends ActionBarActivity {
         //noinspection ResourceType
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Calendar calendar = Calendar.getInstance();
-        // Only hour, minute and second are set; the date stays today even if the time has already
-        // passed, and such an alarm fires at once (the receiver filters that out).
+        // A time before the current minute has already passed today, so the alarm is set for
+        // tomorrow; the current minute itself stays today and fires at once.
+        if (hour * 60 + minute < calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE)) {
+            calendar.add(Calendar.DATE, 1);
+        }
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, 0);
         if (repeat_daily) {
-            // Repeats every 24 hours from the chosen time; the first trigger may be in the past
-            // and fire immediately.
+            // Repeats every 24 hours from the chosen time.
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
                     AlarmManager.INTERVAL_DAY, pIntent);
         } else {

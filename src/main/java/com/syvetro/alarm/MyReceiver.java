@@ -18,7 +18,7 @@ public class MyReceiver extends BroadcastReceiver {
 
         SharedPreferences sharedPref = context.getSharedPreferences(
                 context.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
-        // -1 marks "never saved"; no clock hour or minute equals it, so playback is skipped below.
+        // -1 marks "never saved"; no clock hour or minute equals it, so a boot broadcast skips playback below.
         int hour = sharedPref.getInt(context.getString(R.string.alarm_hour), -1);
         int minute = sharedPref.getInt(context.getString(R.string.alarm_minute), -1);
         boolean alarm_switch = sharedPref.getBoolean(context.getString(R.string.alarm_switch), false);
@@ -39,9 +39,9 @@ public class MyReceiver extends BroadcastReceiver {
         }
 
         Calendar cal_now = Calendar.getInstance();
-        // An alarm scheduled for a time already passed fires right away;
-        // only play when the current time matches the chosen hour and minute.
-        if (cal_now.get(Calendar.HOUR_OF_DAY) != hour || cal_now.get(Calendar.MINUTE) != minute) {
+        // The alarm's own intent (no action) may be delivered late, so it always plays; any other
+        // broadcast plays only when the current time matches the chosen hour and minute.
+        if (intent.getAction() != null && (cal_now.get(Calendar.HOUR_OF_DAY) != hour || cal_now.get(Calendar.MINUTE) != minute)) {
             Log.d(TAG, "alarm immediately went off");
             return;
         }

@@ -93,12 +93,11 @@ public class AlarmTest {
     @Test
     public void leavingSettingsSavesAndSchedules() {
         Calendar time = Calendar.getInstance();
-        time.set(Calendar.HOUR_OF_DAY, 7);
-        time.set(Calendar.MINUTE, 30);
+        time.add(Calendar.HOUR_OF_DAY, 12);
         save(true, true, time);
         SharedPreferences saved = app.getSharedPreferences(app.getString(R.string.preference_file_key), 0);
         assertTrue(saved.getBoolean(app.getString(R.string.repeat_daily), false));
-        assertEquals(30, saved.getInt(app.getString(R.string.alarm_minute), -1));
+        assertEquals(time.get(Calendar.MINUTE), saved.getInt(app.getString(R.string.alarm_minute), -1));
         assertAlarm(time, AlarmManager.INTERVAL_DAY);
         assertTrue(((CheckBox) openSettings().get().findViewById(R.id.alarmSwitch)).isChecked());
 
@@ -111,7 +110,7 @@ public class AlarmTest {
     }
 
     @Test
-    public void alarmStartsTrackAndScreenOnlyWhenOnAtItsMinute() throws Exception {
+    public void alarmStartsTrackAndScreenOnlyWhenOn() throws Exception {
         Calendar now;
         String started;
         do { // the minute may turn while the alarm is on its way
@@ -125,8 +124,11 @@ public class AlarmTest {
         Calendar time = Calendar.getInstance();
         time.add(Calendar.MINUTE, -2);
         save(true, false, time);
-        alarms.getNextScheduledAlarm().operation.send();
-        assertNull(startedByReceiver());
+        PendingIntent late = alarms.peekNextScheduledAlarm().operation;
+        time.add(Calendar.DATE, 1); // a time already past is set for tomorrow
+        assertAlarm(time, 0);
+        late.send(); // delivered late, at another minute
+        assertEquals(MyService.start_audio, startedByReceiver());
 
         save(false, false, Calendar.getInstance());
         app.sendBroadcast(new Intent(app, MyReceiver.class));
@@ -136,11 +138,11 @@ public class AlarmTest {
     @Test
     public void bootSchedulesTheSavedAlarmAgain() {
         Calendar time = Calendar.getInstance();
-        time.set(Calendar.HOUR_OF_DAY, (time.get(Calendar.HOUR_OF_DAY) + 12) % 24);
+        time.add(Calendar.HOUR_OF_DAY, 12);
         save(true, true, time);
         alarms.getNextScheduledAlarm();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        shadowOf(getMainLooper()).idle();
+        assertNull(startedByReceiver());
         assertAlarm(time, AlarmManager.INTERVAL_DAY);
     }
 
