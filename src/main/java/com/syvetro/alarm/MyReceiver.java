@@ -32,7 +32,7 @@ public class MyReceiver extends BroadcastReceiver {
 
         // Alarms do not survive a reboot, so a boot broadcast re-registers the alarm from saved
         // settings.
-        if (intent.getAction() != null && intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+        if (intent.getAction() != null && intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
             // Set the alarm again
             Log.d(TAG, "boot completed");
             AlarmActivity.scheduleAlarm(context, hour, minute, alarm_switch, repeat_daily);
@@ -47,7 +47,7 @@ public class MyReceiver extends BroadcastReceiver {
         }
 
         Intent myIntent = new Intent(context, MyService.class);
-        myIntent.putExtra("start_pause_stop_audio", MyService.start_audio);
+        myIntent.putExtra(MyService.start_pause_stop_audio, MyService.start_audio);
         context.startService(myIntent);
 
         final Intent myActivityIntent = new Intent(context, MainActivity.class);

@@ -36,7 +36,7 @@ public class MyService extends Service {
         }
 
         // fetch extra string from intent
-        String s_s_audio = intent.getStringExtra("start_pause_stop_audio");
+        String s_s_audio = intent.getStringExtra(start_pause_stop_audio);
         Log.d(TAG, "onStartCommand: " + s_s_audio);
 
         if (s_s_audio.equals(start_audio)) {
