@@ -24,7 +24,6 @@ public class MyService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Calendar cal = Calendar.getInstance();
-        cal.getTime();
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
         // Log the current time of day
         Log.d(TAG, sdf.format(cal.getTime()));
